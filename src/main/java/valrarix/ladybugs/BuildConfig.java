@@ -1,0 +1,5 @@
+package valrarix.ladybugs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
