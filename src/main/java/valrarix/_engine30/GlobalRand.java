@@ -135,11 +135,11 @@ public class GlobalRand {
 			// ring normal will point in the +Z dir at rotate = 0,0,0
 			// rotate 0,0,1 to face in the _normal direction, using cross and dot product
 			Vector3 scratch = new Vector3(0.0f, 0.0f, 1.0f);
-			Vector3.crossProduct(scratch, _normal, scratch);
-			scratch.normalize();
-			
 			// angle between vectors can be calculated with cos(angle) = dot(vec1, vec2);
 			float angle = (float) Math.acos(scratch.dotProduct(_normal)) * 57.295776f;
+			Vector3.crossProduct(scratch, scratch, _normal);
+			scratch.normalize();
+			
 			_orientMatrix = new Matrix4();
 			_orientMatrix.createRotation(angle, scratch);
 			

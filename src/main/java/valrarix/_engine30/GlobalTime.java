@@ -6,6 +6,8 @@ import android.os.SystemClock;
  * Measures the time between frames.
  */
 public class GlobalTime {
+	static final float MAX_TIME_DELTA = 0.1f;
+	
 	// seconds between the last two updateTime calls
 	public float sTimeDelta;
 	
@@ -20,7 +22,8 @@ public class GlobalTime {
 	
 	public void updateTime() {
 		long now = SystemClock.uptimeMillis();
-		sTimeDelta = (now - lastTime) / 1000.0f;
+		// at most a tenth of a second, so that a scene hidden for a while doesn't leap ahead
+		sTimeDelta = Math.min((now - lastTime) / 1000.0f, MAX_TIME_DELTA);
 		lastTime = now;
 	}
 }

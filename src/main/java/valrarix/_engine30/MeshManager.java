@@ -29,7 +29,7 @@ public class MeshManager {
 	
 	
 	/**
-	 * A mesh that is not animated keeps only the file's first frame.
+	 * The file says how many frames the mesh has, whether it is animated or not.
 	 */
 	public Mesh createMeshFromFile(GL10 gl, String name, boolean animated) {
 		Scanner in = new Scanner(Utility.readRawText(context, name).replaceAll("#.*", "")).useLocale(Locale.ROOT);
@@ -41,13 +41,10 @@ public class MeshManager {
 		for (int i = 0; i < texCoords.length; i++)
 			texCoords[i] = in.nextFloat();
 		
-		float[][] framePositions = new float[animated ? frameCount : 1][vertexCount * 3];
-		for (int frame = 0; frame < frameCount; frame++) {
-			for (int i = 0; i < vertexCount * 3; i++) {
-				float value = in.nextFloat();
-				if (frame < framePositions.length)
-					framePositions[frame][i] = value;
-			}
+		float[][] framePositions = new float[frameCount][vertexCount * 3];
+		for (float[] positions : framePositions) {
+			for (int i = 0; i < positions.length; i++)
+				positions[i] = in.nextFloat();
 		}
 		
 		short[] indices = new short[triangleCount * 3];
@@ -61,7 +58,7 @@ public class MeshManager {
 	
 	
 	/**
-	 * Loads the mesh, with all its frames, when it isn't loaded yet.
+	 * Loads the mesh when it isn't loaded yet.
 	 */
 	public Mesh getMeshByName(GL10 gl, String name) {
 		Mesh mesh = meshes.get(name);

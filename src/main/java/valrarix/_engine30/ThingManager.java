@@ -1,12 +1,15 @@
 package valrarix._engine30;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the things of a scene, updates and renders them, and finds them by name, place or touch.
+ * Touches and settings change the list on the main thread while the GL thread walks it, so each
+ * walk goes over a snapshot.
  */
 public class ThingManager {
-	private final ArrayList<Thing> things = new ArrayList<Thing>();
+	private final CopyOnWriteArrayList<Thing> things = new CopyOnWriteArrayList<Thing>();
 	
 	// the camera of the last render, which checkTouch projects through
 	private Camera lastCamera;
@@ -21,20 +24,20 @@ public class ThingManager {
 	 * Things deleted during the update are removed after it.
 	 */
 	public void update(float timeDelta) {
-		for (int i = 0; i < things.size(); i++)
-			things.get(i).update(timeDelta);
+		for (Thing thing : things)
+			thing.update(timeDelta);
 		
-		for (int i = things.size() - 1; i >= 0; i--) {
-			if (things.get(i).deleted)
-				things.remove(i);
+		for (Thing thing : things) {
+			if (thing.deleted)
+				things.remove(thing);
 		}
 	}
 	
 	
 	public void render(RenderManager rm) {
 		lastCamera = rm.getCamera();
-		for (int i = 0; i < things.size(); i++)
-			things.get(i).render(rm);
+		for (Thing thing : things)
+			thing.render(rm);
 	}
 	
 	
@@ -87,8 +90,7 @@ public class ThingManager {
 		
 		Matrix4 projCamera = lastCamera.getMatProjCamera();
 		Vector3 onScreen = new Vector3();
-		for (int i = 0; i < things.size(); i++) {
-			Thing thing = things.get(i);
+		for (Thing thing : things) {
 			if (!thing.touch_isTouchable)
 				continue;
 			

@@ -67,6 +67,26 @@ public class EngineTest {
 	
 	
 	@Test
+	public void globalRandDomainsGeneratePointsOnTheirShapes() {
+		Vector3 point = new Vector3();
+		GlobalRand.Domain line = new GlobalRand.DomainLine(1, 2, 3, 1, 2, 13);
+		GlobalRand.Domain ring = new GlobalRand.DomainRing(new Vector3(1, 2, 3), new Vector3(0, 1, 1), 2, 3);
+		for (int i = 0; i < 50; i++) {
+			line.generate(point);
+			assertEquals(1, point.x, 0.001f);
+			assertEquals(2, point.y, 0.001f);
+			assertTrue(point.z >= 3 && point.z <= 13);
+			
+			ring.generate(point);
+			point.subtract(new Vector3(1, 2, 3));
+			assertTrue(point.magnitude() >= 2 - 0.001f && point.magnitude() <= 3 + 0.001f);
+			assertEquals("in the plane across the normal", 0, point.y + point.z, 0.001f);
+		}
+		assertEquals("max is exclusive", 3, GlobalRand.intRange(3, 4));
+	}
+	
+	
+	@Test
 	public void thingManagerFindsThingsAndRemovesDeletedOnesAfterTheUpdate() {
 		ThingManager tm = new ThingManager();
 		Thing a = new Thing();

@@ -1,9 +1,12 @@
 package valrarix.ladybugs;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -15,7 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class Start {
 	@Test
 	public void start() {
-		HowToActivity howTo = Robolectric.buildActivity(HowToActivity.class).setup().get();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("valrarix.ladybugs");
+		HowToActivity howTo = Robolectric.buildActivity(HowToActivity.class, launch).setup().get();
 		System.out.println("launcher activity: " + howTo.getTitle());
 		
 		WallpaperService service = Robolectric.setupService(WallpaperService.class);

@@ -2,6 +2,8 @@ package valrarix.ladybugs;
 
 import static org.junit.Assert.*;
 
+import java.time.Duration;
+
 import android.view.MotionEvent;
 
 import org.junit.Before;
@@ -9,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import valrarix._engine30.Thing;
@@ -55,6 +58,13 @@ public class WallpaperServiceTest {
 		assertEquals(0, renderer.thingManager.countByTargetname("butterfly"));
 		GLThreadPart.frames(engine, 4.1f);
 		assertEquals(1, renderer.thingManager.countByTargetname("butterfly"));
+		
+		engine.onVisibilityChanged(false);
+		ShadowSystemClock.advanceBy(Duration.ofHours(1));
+		engine.onVisibilityChanged(true);
+		GLThreadPart.frame(engine);
+		for (ThingBug bug : ladybugs())
+			assertTrue("an hour hidden doesn't send ladybugs away", Math.abs(bug.origin.x) < 30 && Math.abs(bug.origin.z) < 30);
 	}
 	
 	
