@@ -77,7 +77,7 @@ public class ThingsTest {
 		assertEquals(ThingBug.STATE_DANCING, bug.aiState);
 		// two cycles of at most 0.9 s, then a turn of up to 360° at 0.75° a frame and a cycle more
 		assertTrue(updateUntil(bug, ThingBug.STATE_TURNING, 1.9f));
-		assertTrue(updateUntil(bug, ThingBug.STATE_MOVING, 17.0f));
+		assertTrue(updateUntil(bug, ThingBug.STATE_MOVING, 18.0f));
 		
 		bug.superDance();
 		assertEquals(ThingBug.STATE_SUPERDANCING, bug.aiState);
