@@ -138,6 +138,9 @@ public class GlobalRand {
 			// angle between vectors can be calculated with cos(angle) = dot(vec1, vec2);
 			float angle = (float) Math.acos(scratch.dotProduct(_normal)) * 57.295776f;
 			Vector3.crossProduct(scratch, scratch, _normal);
+			// A normal along Z leaves no cross product; any axis across Z serves then.
+			if (scratch.magnitude() == 0.0f)
+				scratch.set(1.0f, 0.0f, 0.0f);
 			scratch.normalize();
 			
 			_orientMatrix = new Matrix4();
@@ -165,11 +168,8 @@ public class GlobalRand {
 	
 	
 	static public class DomainRingArc extends DomainRing {
-		protected float _xMin;
-		protected float _xMax;
-		
-		protected float _yMin;
-		protected float _yMax;
+		protected float _minAngle;
+		protected float _maxAngle;
 		
 		
 		public DomainRingArc(Vector3 center, Vector3 normal, float innerRadius, float outerRadius,
@@ -187,6 +187,10 @@ public class GlobalRand {
 			if (maxAngle < 0)
 				maxAngle +=  360f;
 			
+			// An arc that crosses the wrap, e.g. 0 to 180 (270 to 90), goes on past 360.
+			if (minAngle > maxAngle && minArcDegrees <= maxArcDegrees)
+				maxAngle +=  360f;
+			
 			// Min is clamped to 90% of max, e.g. max 180 gives 162.
 			if (minAngle > maxAngle) {
 				SysLog.writeD("WARNING: DomainRingArc min arc is larger than max arc!");
@@ -194,18 +198,15 @@ public class GlobalRand {
 			}
 			
 			// Dividing by 57.295776 (180/π) converts degrees to radians.
-			_xMin = (float) Math.cos(minAngle / 57.295776f);
-			_xMax = (float) Math.cos(maxAngle / 57.295776f);
-			
-			_yMin = (float) Math.sin(minAngle / 57.295776f);
-			_yMax = (float) Math.sin(maxAngle / 57.295776f);
+			_minAngle = minAngle / 57.295776f;
+			_maxAngle = maxAngle / 57.295776f;
 		}
 		
 		
 		public void generate(Vector3 dest) {
-			// x and y are drawn independently inside the box spanned by the two arc endpoints on
-			// the unit circle.
-			dest.set(floatRange(_xMin, _xMax), floatRange(_yMin, _yMax), 0.0f);
+			// A point on the unit circle at a random angle between the arc's ends.
+			float angle = floatRange(_minAngle, _maxAngle);
+			dest.set((float) Math.cos(angle), (float) Math.sin(angle), 0.0f);
 			_orientMatrix.vectorMultiply(dest, dest);
 			dest.normalize();
 			float scale = GlobalRand.floatRange(_inner, _outer);

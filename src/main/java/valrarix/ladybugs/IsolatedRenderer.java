@@ -375,7 +375,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 			}
 			
 			triesRemaining--;
-			if (triesRemaining <=0) {
+			if (!done && triesRemaining <=0) {
 				done = true;
 				return;
 			}

@@ -218,6 +218,7 @@ public class ThingBug extends Thing
 		{
 		case STATE_MOVING:
 			aiState=state;
+			moveTime=0;
 			setAnim( animWalk );
 			break;
 		case STATE_TURNING:

@@ -71,7 +71,16 @@ public class EngineTest {
 		Vector3 point = new Vector3();
 		GlobalRand.Domain line = new GlobalRand.DomainLine(1, 2, 3, 1, 2, 13);
 		GlobalRand.Domain ring = new GlobalRand.DomainRing(new Vector3(1, 2, 3), new Vector3(0, 1, 1), 2, 3);
+		GlobalRand.Domain halfRing = new GlobalRand.DomainRingArc(new Vector3(), new Vector3(0, 0, 1), 2, 3, 0, 180);
+		float lowest = 0, highest = 0, widest = 0;
 		for (int i = 0; i < 50; i++) {
+			halfRing.generate(point);
+			assertTrue("on the half from arc 0 to 180", point.x >= -0.001f && Math.abs(point.z) < 0.001f);
+			lowest = Math.min(lowest, point.y);
+			highest = Math.max(highest, point.y);
+			widest = Math.max(widest, point.x);
+			
+
 			line.generate(point);
 			assertEquals(1, point.x, 0.001f);
 			assertEquals(2, point.y, 0.001f);
@@ -82,6 +91,7 @@ public class EngineTest {
 			assertTrue(point.magnitude() >= 2 - 0.001f && point.magnitude() <= 3 + 0.001f);
 			assertEquals("in the plane across the normal", 0, point.y + point.z, 0.001f);
 		}
+		assertTrue("spread over the half", lowest < -1 && highest > 1 && widest > 1.5f);
 		assertEquals("max is exclusive", 3, GlobalRand.intRange(3, 4));
 	}
 	
