@@ -1,5 +1,7 @@
 package valrarix.ladybugs;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import valrarix._engine30.AnimPlayer;
 import valrarix._engine30.GlobalRand;
 import valrarix._engine30.RenderManager;
@@ -53,9 +55,9 @@ public class ThingBug extends Thing
 			{
 				rm.gl.glDepthMask(true);
 				
-				// Enable blending (GL_BLEND, GL_ONE / GL_ONE_MINUS_SRC_ALPHA)
-				rm.gl.glEnable(3042);
-				rm.gl.glBlendFunc(1, 771);
+				// Premultiplied-alpha blending over the scene.
+				rm.gl.glEnable(GL10.GL_BLEND);
+				rm.gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			}
 		};
 		
@@ -185,14 +187,14 @@ public class ThingBug extends Thing
 	
 	private void findNewDestination()
 	{
-		float X=GlobalRand.floatRange( -17, 17 );
-		float Z=GlobalRand.floatRange( -17, 17 );
+		float x=GlobalRand.floatRange( -17, 17 );
+		float z=GlobalRand.floatRange( -17, 17 );
 		
 		// Widen the horizontal range in landscape
 		if( renderer.getIsLandscape() )
-			X *=1.5f;
+			x *=1.5f;
 		
-		destPos.set( X, origin.y, Z );
+		destPos.set( x, origin.y, z );
 
 		// Occasionally hurry to the new destination
 		if( GlobalRand.intRange(0, 6)==0 )
