@@ -19,8 +19,7 @@ public class WallpaperService extends BaseWallpaperService<IsolatedRenderer>
 	@Override
 	public Engine onCreateEngine()
 	{
-		WallpaperEngine engine = new WallpaperEngine();
-		return engine;
+		return new WallpaperEngine();
 	}
 	
 	class WallpaperEngine extends BaseWallpaperEngine
@@ -57,7 +56,7 @@ public class WallpaperService extends BaseWallpaperService<IsolatedRenderer>
 					// third quick tap from firing again.
 					if (curTime - touchLastUpTime < 500)
 					{
-						((IsolatedRenderer)renderer).doubleClick();
+						renderer.doubleClick();
 						
 						touchLastUpTime = -99999;
 					}
