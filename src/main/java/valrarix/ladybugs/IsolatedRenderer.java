@@ -68,7 +68,7 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
 		
 		// Calls onSharedPreferenceChanged once with a null key so that every preference, including
 		// colors, is read before the first frame.
-		prefs = c.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE);
+		prefs = c.getSharedPreferences(VersionDefinition.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		onSharedPreferenceChanged(prefs, null);
 		prefs.registerOnSharedPreferenceChangeListener(this);
 	}
@@ -494,18 +494,18 @@ public class IsolatedRenderer extends BaseRenderer implements SharedPreferences.
         String svalue = prefs.getString("pref_colors", "0");
         boolean changed = false;
         // Values other than 0..2 leave the current mode and the loaded textures unchanged.
-        if (Integer.parseInt(svalue) == 0) {
-            if (pref_colors != 0) {
+        if (Integer.parseInt(svalue) == PREF_COLORS_RED) {
+            if (pref_colors != PREF_COLORS_RED) {
                 changed = true;
             }
             pref_colors = PREF_COLORS_RED;
-        } else if (Integer.parseInt(svalue) == 1) {
-            if (pref_colors != 1) {
+        } else if (Integer.parseInt(svalue) == PREF_COLORS_REAL) {
+            if (pref_colors != PREF_COLORS_REAL) {
                 changed = true;
             }
             pref_colors = PREF_COLORS_REAL;
-        } else if (Integer.parseInt(svalue) == 2) {
-            if (pref_colors != 2) {
+        } else if (Integer.parseInt(svalue) == PREF_COLORS_RAINBOW) {
+            if (pref_colors != PREF_COLORS_RAINBOW) {
                 changed = true;
             }
             pref_colors = PREF_COLORS_RAINBOW;
