@@ -146,9 +146,7 @@ public class ThingButterfly extends Thing
 		@Override
 		public void update(float timeDelta)
 		{
-			boolean result = moveTowardsDestination(timeDelta, landDest, 16.0f);
-			
-			if (result)
+			if (moveTowardsDestination(timeDelta, landDest, 16.0f))
 			{
 				switchBehavior(behaviorIdle);
 			}
@@ -208,9 +206,7 @@ public class ThingButterfly extends Thing
 		@Override
 		public void update(float timeDelta)
 		{
-			boolean result = moveTowardsDestination(timeDelta, leaveDest, 10.0f);
-			
-			if (result)
+			if (moveTowardsDestination(timeDelta, leaveDest, 10.0f))
 			{
 				delete();
 			}
@@ -314,7 +310,7 @@ public class ThingButterfly extends Thing
 		{
 			// The shadow is flattened in y, with an offset that depends on the butterfly's height.
 			rm.matModelScale(1.0f, 0.0f, 1.0f);
-			rm.matModelTranslate(0.0f, 10.0f - originY, 0.0f);
+			rm.matModelTranslate(0.0f, IsolatedRenderer.BACKGROUND_DISTANCE - originY, 0.0f);
 			
 			rm.matModelRotate(incline, 1.0f, 0.0f, 0.0f);
 			// With no depth writes and multiply blending, the shadow only darkens what is already
